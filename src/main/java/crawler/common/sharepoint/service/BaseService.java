@@ -291,11 +291,11 @@ public class BaseService<T> {
           }
         }
 
-        throw new SharepointException(getMessageByPattern("Soap fault from sharepoint soap service ", SOAP_FAULT_PATTERN) + " Cause: " + causeMsg);
+        throw new SharepointException("Soap fault from sharepoint soap service " + getMessageByPattern(e.getMessage(), SOAP_FAULT_PATTERN) + " Cause: " + causeMsg);
       } else if (e.getMessage().contains(SSL_HANDSHAKE_MESSAGE)) {
-        throw new SharepointSSLException(getMessageByPattern("SSL Handshake issue. Check your SSL configuration settings.", SSL_HANDSHAKE_PATTERN));
+        throw new SharepointSSLException("SSL Handshake issue. Check your SSL configuration settings. " + getMessageByPattern(e.getMessage(), SSL_HANDSHAKE_PATTERN));
       } else if (e.getMessage().contains(SSL_ERROR_MESSAGE)){
-        throw new SharepointSSLException(getMessageByPattern("Error related to SSL configuration. Check your SSL configuration settings.", SSL_ERROR_PATTERN));
+        throw new SharepointSSLException("Error related to SSL configuration. Check your SSL configuration settings. " + getMessageByPattern(e.getMessage(), SSL_ERROR_PATTERN));
       }
       LOG.error("Sharepoint error for endpoint: " + endpointAddress, e);
     }
