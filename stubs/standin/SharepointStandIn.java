@@ -41,6 +41,7 @@ import org.apache.http.impl.bootstrap.HttpServer;
 import org.apache.http.impl.bootstrap.ServerBootstrap;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * Built on HttpCore's server, which sends header names as written (Content-Type, Content-Length), as IIS does.
@@ -195,8 +196,8 @@ public class SharepointStandIn {
       return;
     }
     if (webs) {
-      String webUrl = request.getElementsByTagNameNS(NS, "webUrl").item(0) == null ? ""
-          : request.getElementsByTagNameNS(NS, "webUrl").item(0).getTextContent();
+      Node webUrlElement = request.getElementsByTagNameNS(NS, "webUrl").item(0);
+      String webUrl = webUrlElement == null ? "" : webUrlElement.getTextContent();
       web = find("web", "url", webUrl.replaceFirst("^https?://[^/]*", "").replaceFirst("/$", ""));
       if (web == null) {
         fault(response, "The web " + webUrl + " does not exist.", "0x82000001");

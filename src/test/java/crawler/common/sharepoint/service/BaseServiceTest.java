@@ -193,6 +193,14 @@ class BaseServiceTest {
     assertTrue(fault.getMessage().contains("error string: \"The web /sites/none does not exist.\", errorCode: \"0x82000001\""), fault.getMessage());
   }
 
+  /** What waitForResponse throws for an answer that failed with this exception. */
+  private static SharepointException analyzed(BaseService<?> service, Exception failure) {
+    SharepointResponseWrapper<Object> response = new SharepointResponseWrapper<>(1000);
+    response.exceptions.add(new ExecutionException(failure));
+    response.done.set(true);
+    return assertThrows(SharepointException.class, () -> service.waitForResponse(response, null));
+  }
+
   @Test
   void mapsHttpStatusesToExceptions() throws Exception {
     BaseService<ListsSoap> service = new BaseService<>(site, ListsSoap.class, "/_vti_bin/Lists.asmx", Lists.SERVICE, settings("alice"));
@@ -200,18 +208,13 @@ class BaseServiceTest {
         404, SharepointNotFoundException.class, 500, SharepointInternalServerErrorException.class,
         503, SharepointServiceUnavailableException.class, 502, SharepointHttpException.class);
     for (Map.Entry<Integer, Class<?>> status : expected.entrySet()) {
-      SharepointResponseWrapper<Object> response = new SharepointResponseWrapper<>(1000);
-      response.exceptions.add(new ExecutionException(new HTTPException(status.getKey(), "Reason", new URL(site))));
-      response.done.set(true);
-      Exception e = assertThrows(SharepointException.class, () -> service.waitForResponse(response, null));
+      Exception e = analyzed(service, new HTTPException(status.getKey(), "Reason", new URL(site)));
       assertEquals(status.getValue(), e.getClass());
       assertTrue(e.getMessage().startsWith("HTTP response '" + status.getKey() + ": Reason'"), e.getMessage());
     }
     for (Exception ssl : new Exception[] {new SSLHandshakeException("no trusted certificate"), new SSLException("no trusted certificate")}) {
-      SharepointResponseWrapper<Object> response = new SharepointResponseWrapper<>(1000);
-      response.exceptions.add(new ExecutionException(ssl));
-      response.done.set(true);
-      Exception e = assertThrows(SharepointSSLException.class, () -> service.waitForResponse(response, null));
+      Exception e = analyzed(service, ssl);
+      assertEquals(SharepointSSLException.class, e.getClass());
       assertTrue(e.getMessage().endsWith("Check your SSL configuration settings. no trusted certificate"), e.getMessage());
     }
   }
