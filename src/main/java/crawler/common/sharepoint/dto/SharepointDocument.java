@@ -18,10 +18,10 @@ public class SharepointDocument {
     inputStreamCallable = inputStream;
 
     for (Header h : headers) {
-      if (h.getName().equals("Content-Length")) {
+      if (h.getName().equalsIgnoreCase("Content-Length")) {
         contentLength = Long.parseLong(h.getValue());
       }
-      if (h.getName().equals("Content-Type")) {
+      if (h.getName().equalsIgnoreCase("Content-Type")) {
         contentType = h.getValue();
       }
     }

@@ -245,7 +245,7 @@ public class BaseService<T> {
     String message = null;
     Exception exception = null;
     for (Exception e : exceptions) {
-      if (e.getMessage().contains("HTTPException")) {
+      if (e.getMessage() != null && e.getMessage().contains("HTTPException")) {
         message = e.getMessage();
         exception = e;
         break;
@@ -275,7 +275,7 @@ public class BaseService<T> {
     for (Exception e : exceptions) {
       if (e instanceof RuntimeException) {
         throw (RuntimeException) e;
-      } else if (e.getMessage().contains(SOAP_FAULT_MESSAGE)) {
+      } else if (e.getMessage() != null && e.getMessage().contains(SOAP_FAULT_MESSAGE)) {
         String causeMsg = "(not available)";
         if (e.getCause() != null) {
           SoapFault cause = (SoapFault) e.getCause();
@@ -292,9 +292,9 @@ public class BaseService<T> {
         }
 
         throw new SharepointException("Soap fault from sharepoint soap service " + getMessageByPattern(e.getMessage(), SOAP_FAULT_PATTERN) + " Cause: " + causeMsg);
-      } else if (e.getMessage().contains(SSL_HANDSHAKE_MESSAGE)) {
+      } else if (e.getMessage() != null && e.getMessage().contains(SSL_HANDSHAKE_MESSAGE)) {
         throw new SharepointSSLException("SSL Handshake issue. Check your SSL configuration settings. " + getMessageByPattern(e.getMessage(), SSL_HANDSHAKE_PATTERN));
-      } else if (e.getMessage().contains(SSL_ERROR_MESSAGE)){
+      } else if (e.getMessage() != null && e.getMessage().contains(SSL_ERROR_MESSAGE)){
         throw new SharepointSSLException("Error related to SSL configuration. Check your SSL configuration settings. " + getMessageByPattern(e.getMessage(), SSL_ERROR_PATTERN));
       }
       LOG.error("Sharepoint error for endpoint: " + endpointAddress, e);

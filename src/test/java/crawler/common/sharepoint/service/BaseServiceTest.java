@@ -42,6 +42,7 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.cxf.transport.http.HTTPException;
+import org.apache.http.Header;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.NTCredentials;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -49,6 +50,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicHeader;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -193,10 +195,10 @@ class BaseServiceTest {
     assertTrue(fault.getMessage().contains("error string: \"The web /sites/none does not exist.\", errorCode: \"0x82000001\""), fault.getMessage());
   }
 
-  /** What waitForResponse throws for an answer that failed with this exception. */
+  /** What waitForResponse throws for an answer that failed with this exception, as Response.get() threw it. */
   private static SharepointException analyzed(BaseService<?> service, Exception failure) {
     SharepointResponseWrapper<Object> response = new SharepointResponseWrapper<>(1000);
-    response.exceptions.add(new ExecutionException(failure));
+    response.exceptions.add(failure);
     response.done.set(true);
     return assertThrows(SharepointException.class, () -> service.waitForResponse(response, null));
   }
@@ -208,15 +210,17 @@ class BaseServiceTest {
         404, SharepointNotFoundException.class, 500, SharepointInternalServerErrorException.class,
         503, SharepointServiceUnavailableException.class, 502, SharepointHttpException.class);
     for (Map.Entry<Integer, Class<?>> status : expected.entrySet()) {
-      Exception e = analyzed(service, new HTTPException(status.getKey(), "Reason", new URL(site)));
+      Exception e = analyzed(service, new ExecutionException(new HTTPException(status.getKey(), "Reason", new URL(site))));
       assertEquals(status.getValue(), e.getClass());
       assertTrue(e.getMessage().startsWith("HTTP response '" + status.getKey() + ": Reason'"), e.getMessage());
     }
     for (Exception ssl : new Exception[] {new SSLHandshakeException("no trusted certificate"), new SSLException("no trusted certificate")}) {
-      Exception e = analyzed(service, ssl);
+      Exception e = analyzed(service, new ExecutionException(ssl));
       assertEquals(SharepointSSLException.class, e.getClass());
       assertTrue(e.getMessage().endsWith("Check your SSL configuration settings. no trusted certificate"), e.getMessage());
     }
+    // An exception without a message, here an interrupted Response.get().
+    assertTrue(analyzed(service, new InterruptedException()).getMessage().startsWith("Unknown HTTP status response"));
   }
 
   @Test
@@ -251,5 +255,9 @@ class BaseServiceTest {
       assertEquals("text/plain; charset=utf-8", document.getContentType());
       assertArrayEquals("Hello from the stand-in.".getBytes(), document.getBytes());
     }
+    // Header names are case-insensitive.
+    SharepointDocument lowercase = new SharepointDocument(() -> null, new Header[] {new BasicHeader("content-length", "24"), new BasicHeader("content-type", "text/plain")});
+    assertEquals(24, lowercase.getContentLength());
+    assertEquals("text/plain", lowercase.getContentType());
   }
 }
