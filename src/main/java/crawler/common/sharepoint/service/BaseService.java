@@ -212,8 +212,7 @@ public class BaseService<T> {
     Pattern patternMessage = Pattern.compile("('[0-9]+\\:.*')");
     Matcher matcherMessage = patternMessage.matcher(message);
     if (matcherMessage.find()) {
-      String errorMessage = matcherMessage.group(1);
-      return errorMessage;
+      return matcherMessage.group(1);
     }
 
     return MESSAGE_NOT_AVAILABLE;
@@ -223,8 +222,7 @@ public class BaseService<T> {
     Pattern patternStatus = Pattern.compile("([0-9]+)");
     Matcher matcherStatus = patternStatus.matcher(statusMessage);
     if (matcherStatus.find()) {
-      String status = matcherStatus.group(0);
-      return Integer.parseInt(status.trim());
+      return Integer.parseInt(matcherStatus.group(0).trim());
     }
     return -1;
   }
@@ -232,8 +230,7 @@ public class BaseService<T> {
   private String getMessageByPattern(String message, Pattern pattern){
     Matcher matcherMessage = pattern.matcher(message);
     if (matcherMessage.find()) {
-      String errorMessage = matcherMessage.group(1);
-      return errorMessage;
+      return matcherMessage.group(1);
     }
 
     return MESSAGE_NOT_AVAILABLE;
